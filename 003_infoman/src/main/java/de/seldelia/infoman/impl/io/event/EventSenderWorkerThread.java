@@ -1,0 +1,93 @@
+package de.seldelia.infoman.impl.io.event;
+
+/**
+ * worker thread that executes {@link EventSenderRunner} instances.
+ *
+ */
+public class EventSenderWorkerThread extends Thread {
+
+  private EventSenderRunner runner;
+
+  private Throwable ex;
+
+  private boolean executed;
+
+  private boolean stop;
+
+  /**
+   * @return exception if occurred during run or null
+   */
+  public Throwable getThrowable() {
+    return this.ex;
+  }
+
+  /**
+   * check if recently execution finished.
+   * 
+   * @return true if last execution finished
+   */
+  public boolean isExecuted() {
+    return this.executed;
+  }
+
+  /**
+   * hand a runner to this worker and wake it up.
+   * 
+   * @param runner runner to run
+   */
+  public synchronized void run(EventSenderRunner runner) {
+    // An overload, not Thread.run(). It only hands the runner over and wakes the loop, and the
+    // runner executes on this worker thread.
+    this.executed = false;
+    this.runner = runner;
+    this.notifyAll();
+  }
+
+  /* (non-Javadoc)
+   * @see java.lang.Runnable#run()
+   */
+  public void run() {
+    do {
+      if (this.runner != null) {
+        try {
+          // Runs without the worker lock, so run(runner) and stopWorker are not blocked during a
+          // send.
+          this.runner.run();
+        } catch (Throwable t) {
+          // exception is evaluated by caller, the information is that an exception occurs
+          this.ex = t;
+        }
+
+      }
+      synchronized (this) {
+        // Once stopped, the worker skips waiting and the loop ends.
+        if (!this.stop) {
+          if (this.runner != null) {
+            this.executed = true;
+            // wake up the sender waiting on the runner
+            synchronized (this.runner) {
+              // Wakes send(), which waits on this runner's monitor with a timeout.
+              this.runner.notifyAll();
+            }
+            this.runner = null;
+          }
+          try {
+            // Interrupts are ignored. Only stopWorker ends the loop.
+            this.wait();
+          } catch (InterruptedException ie) {
+            // ignore this exception, maybe it will be stop soon.
+          }
+        }
+      }
+    } while (!this.stop);
+  }
+
+  /**
+   * tell the worker to end when finished.
+   */
+  public synchronized void stopWorker() {
+    this.stop = true;
+    this.notifyAll();
+  }
+
+}
