@@ -70,6 +70,7 @@ public class EventSenderWorkerThread extends Thread {
               this.runner.notifyAll();
             }
             this.runner = null;
+            EventSenderThreadPool.returnToPool(this);
           }
           try {
             // Interrupts are ignored. Only stopWorker ends the loop.

@@ -1,0 +1,7 @@
+package de.seldelia.infoman.event;
+
+/**
+ * Listens to an event sender.
+ */
+public interface EventSenderListener {
+}
