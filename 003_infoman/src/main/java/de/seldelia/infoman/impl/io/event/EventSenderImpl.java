@@ -767,8 +767,8 @@ public class EventSenderImpl implements EventSender {
     boolean report = false;
     // Counted before the checks, so the first failure of a streak sees 1.
     this.unsuccessfulCounter++;
-    // oldReason is null only for the first failure after a success.
-    if (isCommunicationErrorReport() && this.oldReason == null
+    // The first report of a streak is made once the counter reaches the threshold.
+    if (isCommunicationErrorReport() && !this.communicationProblemsReported
         && this.unsuccessfulCounter >= getCommunicationErrorReportThreshold()) {
       report = true;
     } else if (isCommunicationErrorReport() && isReportEachDiffrentCommunicationError()
