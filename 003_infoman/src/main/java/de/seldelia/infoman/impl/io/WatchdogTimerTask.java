@@ -1,5 +1,6 @@
 package de.seldelia.infoman.impl.io;
 
+import de.seldelia.infoman.Main;
 import de.seldelia.infoman.handler.wwt.WwtEventBuilder;
 import de.seldelia.infoman.impl.SWWatchdogTask;
 import de.seldelia.infoman.io.PowerManagement;
@@ -57,7 +58,7 @@ public class WatchdogTimerTask extends TimerTask
 				2 * swWatchdog.getCheckInterval())
 			{
 				log.fatal("SWWatchdog TimeTask stoped");
-				WwtEventBuilder.getSharedInstance().createScanmanMsgEvent(5, new String[] { "FATAL: SWWatchdog TimeTask stoped" });
+				Main.eventQueue.add(WwtEventBuilder.getSharedInstance().createScanmanMsgEvent(5, new String[] { "FATAL: SWWatchdog TimeTask stoped" }));
 			}
 			else
 			{
