@@ -2,6 +2,8 @@ package de.seldelia.infoman.event;
 
 import static org.junit.Assert.assertEquals;
 
+import de.seldelia.infoman.TestSupport;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +14,7 @@ import org.junit.Test;
 public class EventQueueTest {
 
 	/** answers with the given codes, one call after the other */
-	private static class Sender implements EventSender {
+	private static class Sender extends TestSupport {
 
 		private final int[][] codes;
 
@@ -34,21 +36,6 @@ public class EventQueueTest {
 			while (batches.size() < count) {
 				wait(5000);
 			}
-		}
-
-		public EventSenderListener getEventSenderListener() {
-			return null;
-		}
-
-		public long getSendRetryInterval() {
-			return 10;
-		}
-
-		public int getUnsuccessfulCounter() {
-			return 0;
-		}
-
-		public void setEventSenderListener(EventSenderListener listener) {
 		}
 	}
 
