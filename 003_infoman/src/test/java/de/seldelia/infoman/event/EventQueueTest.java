@@ -22,14 +22,21 @@ public class EventQueueTest {
 
 		final List batches = new ArrayList();
 
-		Sender(int[][] codes) {
+		private final long retryInterval;
+
+		Sender(int[][] codes, long retryInterval) {
 			this.codes = codes;
+			this.retryInterval = retryInterval;
 		}
 
 		public synchronized int[] send(List eventList) {
 			batches.add(new ArrayList(eventList));
 			notifyAll();
 			return codes[Math.min(calls++, codes.length - 1)];
+		}
+
+		public long getSendRetryInterval() {
+			return retryInterval;
 		}
 
 		synchronized void await(int count) throws InterruptedException {
@@ -47,7 +54,7 @@ public class EventQueueTest {
 
 	@Test
 	public void retriesOnlyTheEventsToRetry() throws Exception {
-		Sender sender = new Sender(new int[][] { { EventSender.SUCCESFUL, EventSender.RETRY, EventSender.REJECTED }, { 0 } });
+		Sender sender = new Sender(new int[][] { { EventSender.SUCCESFUL, EventSender.RETRY, EventSender.REJECTED }, { 0 } }, 0);
 		EventQueue queue = new EventQueue(sender, null);
 		synchronized (queue) {
 			queue.add(event("a"));
@@ -63,14 +70,16 @@ public class EventQueueTest {
 	public void persistedEventsAreReloaded() throws Exception {
 		File file = File.createTempFile("eventqueue", ".ser");
 		file.delete();
-		Sender failing = new Sender(new int[][] { { EventSender.RETRY } });
+		Sender failing = new Sender(new int[][] { { EventSender.RETRY } }, 60000);
 		EventQueue queue = new EventQueue(failing, file.getPath());
 		queue.setPersistenceMode();
 		queue.add(event("kept"));
 		failing.await(1);
 
-		Sender sender = new Sender(new int[][] { { 0 } });
-		new EventQueue(sender, file.getPath());
+		Sender sender = new Sender(new int[][] { { 0 } }, 0);
+		synchronized (queue) {
+			new EventQueue(sender, file.getPath());
+		}
 		sender.await(1);
 		assertEquals("kept", ((Properties) ((List) sender.batches.get(0)).get(0)).getProperty("id"));
 	}
