@@ -60,8 +60,7 @@ abstract class ResponseCodec extends EventResponse {
 	protected static final String HEADER_PREFIX = "\nHEADER\n";
 
 	public boolean equals(Object obj) {
-		if (obj == null
-				|| !obj.getClass().getName().equals(ResponseCodec.class.getName())) {
+		if (!(obj instanceof ResponseCodec)) {
 			return false;
 		}
 		if (this == obj) {
@@ -220,10 +219,16 @@ abstract class ResponseCodec extends EventResponse {
 		StringTokenizer tokenizer = new StringTokenizer(new String(response,
 				index, headerEnd - index));
 		Properties header = new Properties();
+		String key = null;
 		while (tokenizer.hasMoreTokens()) {
 			String keyValue = tokenizer.nextToken();
 			int delim = keyValue.indexOf('=');
-			String key = keyValue.substring(0, delim);
+			if (delim < 0 && key != null) {
+				// whitespace inside a value, e.g. a payload name
+				header.setProperty(key, header.getProperty(key) + " " + keyValue);
+				continue;
+			}
+			key = keyValue.substring(0, delim);
 			String value = keyValue.substring(delim + 1);
 			header.setProperty(key, value);
 		}
@@ -246,11 +251,15 @@ abstract class ResponseCodec extends EventResponse {
 				int readed = 0;
 				GZIPInputStream compressedPayload = new GZIPInputStream(
 						new ByteArrayInputStream(payload));
-				while (readed > -1) {
-					readed = compressedPayload.read(buffer);
-					if (readed > 0) {
-						uncompressedPayload.write(buffer, 0, readed);
+				try {
+					while (readed > -1) {
+						readed = compressedPayload.read(buffer);
+						if (readed > 0) {
+							uncompressedPayload.write(buffer, 0, readed);
+						}
 					}
+				} finally {
+					compressedPayload.close();
 				}
 				payload = uncompressedPayload.toByteArray();
 			} catch (IOException ex) {

@@ -28,11 +28,15 @@ public class ResponseCodecTest {
 			response.addPayload(payload);
 		}
 		ResponseDecoder decoder = new ResponseDecoder();
-		decoder.decode(ResponseEncoder.create(response).encode());
+		byte[] encoded = ResponseEncoder.create(response).encode();
+		decoder.decode(encoded);
 		assertTrue(decoder.isEventResponse() && decoder.isVPN() && decoder.isReset());
 		assertFalse(decoder.isUserACLChanged() || decoder.isGeoAreasChanged());
 		assertArrayEquals("line one\nline two 1".getBytes(), decoder.getPayload("p1").getPayload());
 		assertEquals(2, decoder.getPayloads().size());
+		ResponseDecoder again = new ResponseDecoder();
+		again.decode(encoded);
+		assertEquals(decoder, again);
 	}
 
 	@Test(expected = IllegalArgumentException.class)
