@@ -55,7 +55,7 @@ public class WorkerThread extends Thread {
 			Runnable localRunner = null;
 
 			synchronized (this) {
-				if (null == runner) {
+				if (null == runner && !stop) {
 					if (log.isTraceEnabled()) {
 						log.trace(getName() + " wait for next job");
 					}

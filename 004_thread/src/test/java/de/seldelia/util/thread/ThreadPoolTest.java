@@ -1,6 +1,7 @@
 package de.seldelia.util.thread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
@@ -27,5 +28,14 @@ public class ThreadPoolTest {
 			job.wait(5000);
 		}
 		assertEquals(2, runs[0]);
+	}
+
+	@Test
+	public void workerShutDownBeforeItWaitsEnds() throws Exception {
+		WorkerThread worker = new WorkerThread(new ThreadGroup("test"));
+		worker.shutdown();
+		worker.start();
+		worker.join(5000);
+		assertFalse(worker.isAlive());
 	}
 }
