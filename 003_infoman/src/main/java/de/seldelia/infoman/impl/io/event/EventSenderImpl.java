@@ -804,11 +804,12 @@ public class EventSenderImpl implements EventSender {
   public void notifyAboutChangedRouting() {
     log.trace("notifyAboutChangedRouting()");
     // Without a runner nothing is waiting, and the flag is left unchanged.
-    if (this.currentEvent != null) {
-      synchronized (this.currentEvent) {
+    EventSenderRunner runner = this.currentEvent;
+    if (runner != null) {
+      synchronized (runner) {
         // Set under the runner monitor, so send() sees it when wait() returns.
         this.routingChanged = true;
-        this.currentEvent.notifyAll();
+        runner.notifyAll();
       }
     }
     log.trace("notifyAboutChangedRouting() - done");

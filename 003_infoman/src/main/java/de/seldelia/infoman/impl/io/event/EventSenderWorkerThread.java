@@ -48,11 +48,13 @@ public class EventSenderWorkerThread extends Thread {
    */
   public void run() {
     do {
-      if (this.runner != null) {
+      // Only the runner read here counts as executed below; one handed over later runs next pass.
+      EventSenderRunner current = this.runner;
+      if (current != null) {
         try {
           // Runs without the worker lock, so run(runner) and stopWorker are not blocked during a
           // send.
-          this.runner.run();
+          current.run();
         } catch (Throwable t) {
           // exception is evaluated by caller, the information is that an exception occurs
           this.ex = t;
@@ -62,19 +64,21 @@ public class EventSenderWorkerThread extends Thread {
       synchronized (this) {
         // Once stopped, the worker skips waiting and the loop ends.
         if (!this.stop) {
-          if (this.runner != null) {
+          if (current != null) {
             this.executed = true;
             // wake up the sender waiting on the runner
-            synchronized (this.runner) {
+            synchronized (current) {
               // Wakes send(), which waits on this runner's monitor with a timeout.
-              this.runner.notifyAll();
+              current.notifyAll();
             }
             this.runner = null;
             EventSenderThreadPool.returnToPool(this);
           }
           try {
             // Interrupts are ignored. Only stopWorker ends the loop.
-            this.wait();
+            if (this.runner == null && !this.stop) {
+              this.wait();
+            }
           } catch (InterruptedException ie) {
             // ignore this exception, maybe it will be stop soon.
           }

@@ -157,4 +157,21 @@ public class EventSenderImplTest {
 		assertEquals(0, sender.getUnsuccessfulCounter());
 		assertEquals(100, sender.getSendRetryInterval());
 	}
+
+	@Test
+	public void freshWorkerRunsTheRunnerHandedToIt() throws Exception {
+		server.close();
+		EventSenderThreadPool pool = new EventSenderThreadPool();
+		for (int i = 0; i < 300; i++) {
+			// empties the pool, so the next run starts a new worker
+			EventSenderThreadPool.getWorkerThread().stopWorker();
+			EventSenderRunner runner = new EventSenderRunner();
+			runner.setEvents(events(1));
+			synchronized (runner) {
+				pool.run(runner);
+				runner.wait(5000);
+			}
+			assertTrue("run " + i, runner.isFinished());
+		}
+	}
 }
