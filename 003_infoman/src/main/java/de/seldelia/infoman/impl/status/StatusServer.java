@@ -13,6 +13,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Properties;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -232,8 +233,10 @@ public class StatusServer implements Runnable {
       }
     }
 
-    if( !stop )
+    if( !stop ) {
+      IOUtils.closeQuietly( serverSocket );
       StatusServer.create( getPort(), getPageFacotry(), getProperties() );
+    }
   }
 
 
@@ -262,10 +265,12 @@ public class StatusServer implements Runnable {
       out.write(bytes);
       out.flush();
       out.close();
-      socket.close();
     }
     catch( Throwable ex ) {
       log.error("processRequest() runs into", ex);
+    }
+    finally {
+      IOUtils.closeQuietly( socket );
     }
     log.trace( "processRequest() done" );
   }

@@ -10,6 +10,7 @@ import de.seldelia.infoman.io.util.InfomanIOUtil;
 import de.seldelia.util.text.DurationFormat;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.Date;
 import java.util.Properties;
 
@@ -39,7 +40,7 @@ public class UnitStatusPage extends AbstractStatusPage implements StatusPageFact
   public void init(Properties configuration) throws Exception {
     super.init( configuration );
     envInfo = (InfomanEnvInformation)InfomanIOUtil.getSharedInstance().getServiceImpl("infoman.service.envinfo");
-    setTemplate(IOUtils.toString(UnitStatusPage.class.getResourceAsStream("/statusPage/xmlTemplates/unitData/unitStatusPageTemplate.xml")));
+    setTemplate(IOUtils.toString(UnitStatusPage.class.getResource("/statusPage/xmlTemplates/unitData/unitStatusPageTemplate.xml"), Charset.defaultCharset()));
 
     PowerManagement powerService = (PowerManagement)InfomanIOUtil.getSharedInstance().getServiceImpl("infoman.service.power");
     addToPreBuildReplacementMap( "pmVersion", powerService.getVersion() );
@@ -85,6 +86,8 @@ public class UnitStatusPage extends AbstractStatusPage implements StatusPageFact
 	  if (loadValues.length != 3)
 	  {
 		  log.error("incorrect number of load average values: " + loadValues.length);
+		  if (loadValues.length < 3)
+			  return "";
 	  }
 
 	  return (loadValues[0] / 100.0) + ", " + (loadValues[1] / 100.0) + ", " + (loadValues[2] / 100.0) + " ";
