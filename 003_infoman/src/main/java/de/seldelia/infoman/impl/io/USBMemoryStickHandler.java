@@ -108,10 +108,15 @@ public class USBMemoryStickHandler implements CommandHandler
 				}
 				buffer.append( getInfomanUSBCostumLogLine("TRACE", "update action: "+updateAction) );
 				if ( "merge".equalsIgnoreCase( updateAction ) ) {
-					File infomanConfiguration = new File("/home/infoman/infoman.properties");
-					FileWriter writer = new FileWriter(infomanConfiguration, true);
-					writer.write( FileUtils.readFileToString( updateConfigFile ) );
-					writer.close();
+					if ( updateConfigFile != null ) {
+						File infomanConfiguration = new File("/home/infoman/infoman.properties");
+						FileWriter writer = new FileWriter(infomanConfiguration, true);
+						try {
+							writer.write( FileUtils.readFileToString( updateConfigFile ) );
+						} finally {
+							writer.close();
+						}
+					}
 					updateResult = updateTask.update( null, updateSoftwareFile );
 				} else if ( "install".equalsIgnoreCase( updateAction ) ) {
 					updateResult = updateTask.update( updateConfigFile, updateSoftwareFile );
@@ -138,14 +143,16 @@ public class USBMemoryStickHandler implements CommandHandler
 				Main.eventQueue.add(event);
 			} finally {
 				writeInfomanUpdateLog(buffer.toString());
-				if (updateSuccessful){
-					ledControl.setLED( 1, false );
-					Thread.sleep( 5000 );
-				} else {
-					ledControl.setLED( 0, false );
-					Thread.sleep( 5000 );
+				if (ledControl != null) {
+					if (updateSuccessful){
+						ledControl.setLED( 1, false );
+						Thread.sleep( 5000 );
+					} else {
+						ledControl.setLED( 0, false );
+						Thread.sleep( 5000 );
+					}
+					ledControl.close();
 				}
-				ledControl.close();
 				if (reboot){
 					powerManagement.reboot();
 				}
@@ -183,8 +190,11 @@ public class USBMemoryStickHandler implements CommandHandler
 		{
 			throw new FileNotFoundException("update-instructions, resource not found");
 		}
-		updateProperties.load(fis);
-		fis.close();
+		try {
+			updateProperties.load(fis);
+		} finally {
+			fis.close();
+		}
 		return updateProperties;
 	}
 
