@@ -54,7 +54,7 @@ public class EventQueueTest {
 
 	@Test
 	public void retriesOnlyTheEventsToRetry() throws Exception {
-		Sender sender = new Sender(new int[][] { { EventSender.SUCCESFUL, EventSender.RETRY, EventSender.REJECTED }, { 0 } }, 0);
+		Sender sender = new Sender(new int[][] { { EventSender.SUCCESFUL, EventSender.RETRY, EventSender.REJECTED }, { EventSender.SUCCESFUL } }, 0);
 		EventQueue queue = new EventQueue(sender, null);
 		synchronized (queue) {
 			queue.add(event("a"));
@@ -76,7 +76,7 @@ public class EventQueueTest {
 		queue.add(event("kept"));
 		failing.await(1);
 
-		Sender sender = new Sender(new int[][] { { 0 } }, 0);
+		Sender sender = new Sender(new int[][] { { EventSender.SUCCESFUL } }, 0);
 		synchronized (queue) {
 			new EventQueue(sender, file.getPath());
 		}

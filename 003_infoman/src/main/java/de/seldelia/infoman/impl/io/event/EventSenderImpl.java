@@ -340,9 +340,9 @@ public class EventSenderImpl implements EventSender {
       // a manufactured response code.
       String networkDev = properties.getProperty("network.dev", "none");
       if (networkDev.equals("store")) {
-        Arrays.fill(responseCodes, 1);
+        Arrays.fill(responseCodes, RETRY);
       } else {
-        Arrays.fill(responseCodes, 0);
+        Arrays.fill(responseCodes, SUCCESFUL);
       }
       return responseCodes;
     } else {
@@ -396,7 +396,7 @@ public class EventSenderImpl implements EventSender {
         log.trace("check response");
         byte[][] responses = eventRunner.getResponses();
         // First byte of the last response, or null.
-        Main.blackboard.put("LastEventResponseCode", parseLastEventResponse(responses));
+        Main.blackboard.put(LAST_EVENT_RESPONSE_CODE, parseLastEventResponse(responses));
 
         int[] eventResponses = parseResponses(responses);
 
@@ -404,7 +404,7 @@ public class EventSenderImpl implements EventSender {
         // for every event. An empty or missing response list also parses to {1}, so it is rejected
         // the same way.
         if (eventResponses != null && eventResponses.length > 0
-            && eventResponses[0] == 1) {
+            && eventResponses[0] == RETRY) {
           throw new EventRejectedException("event rejected by server");
         }
         // The end message must be queued before clearLastCommunicationError, which resets the
@@ -453,9 +453,9 @@ public class EventSenderImpl implements EventSender {
         int[] responseCodes = new int[eventObjects.size()];
         // One code per event: 2 when the server rejected the batch, 1 for any other failure.
         if (t instanceof EventRejectedException) {
-          Arrays.fill(responseCodes, 2);
+          Arrays.fill(responseCodes, REJECTED);
         } else {
-          Arrays.fill(responseCodes, 1);
+          Arrays.fill(responseCodes, RETRY);
         }
         return responseCodes;
       }
@@ -586,13 +586,13 @@ public class EventSenderImpl implements EventSender {
     // Never returns null.
     if (responses == null || responses.length == 0) {
       // no response, report a single rejected code
-      return new int[] {1};
+      return new int[] {RETRY};
     } else {
       // in default rejected, only in case the codes are correct the return code is set to
       // ok
       int[] returnCodes = new int[responses.length];
       // Every code starts as 1 and becomes 0 only after its response decodes as an event response.
-      Arrays.fill(returnCodes, 1);
+      Arrays.fill(returnCodes, RETRY);
 
       for (int i = 0; i < responses.length; i++) {
         if (log.isTraceEnabled()) {
@@ -617,7 +617,7 @@ public class EventSenderImpl implements EventSender {
         }
 
         // checking correct answer
-        returnCodes[i] = 0;
+        returnCodes[i] = SUCCESFUL;
 
         if (decoder.isVPN()) {
           if (vpnConnectionHandler != null) {

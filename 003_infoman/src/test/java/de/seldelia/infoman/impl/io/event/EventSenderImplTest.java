@@ -10,6 +10,7 @@ import de.seldelia.eventbase.codec.ResponseEncoder;
 import de.seldelia.infoman.InfomanMain;
 import de.seldelia.infoman.Main;
 import de.seldelia.infoman.TestSupport;
+import de.seldelia.infoman.event.EventSender;
 import de.seldelia.infoman.handler.AuthenticationHandler;
 import de.seldelia.infoman.handler.GeoFencingHandler;
 import de.seldelia.infoman.handler.wwt.WwtEventBuilder;
@@ -110,7 +111,7 @@ public class EventSenderImplTest {
 		List received = new java.util.ArrayList();
 		Thread peer = answer(response, received);
 
-		assertArrayEquals(new int[] { 0, 0 }, sender.send(events(2)));
+		assertArrayEquals(new int[] { EventSender.SUCCESFUL, EventSender.SUCCESFUL }, sender.send(events(2)));
 		peer.join();
 		assertEquals(2, received.size());
 		assertTrue(((String) received.get(0)).contains("si1=test0"));
@@ -127,14 +128,14 @@ public class EventSenderImplTest {
 		response.setEventResponse(true);
 		response.addPayload(payload("SCL", "x"));
 		answer(response, new java.util.ArrayList());
-		assertArrayEquals(new int[] { 0 }, sender.send(events(1)));
+		assertArrayEquals(new int[] { EventSender.SUCCESFUL }, sender.send(events(1)));
 		assertEquals("notConfigured", queue.await("si1", "SCL").getProperty("si2"));
 	}
 
 	@Test
 	public void nonEventResponseRejectsTheBatch() throws Exception {
 		answer(new EventResponse(), new java.util.ArrayList());
-		assertArrayEquals(new int[] { 2, 2 }, sender.send(events(2)));
+		assertArrayEquals(new int[] { EventSender.REJECTED, EventSender.REJECTED }, sender.send(events(2)));
 		assertEquals(Boolean.FALSE, Main.blackboard.get("EventLastSendSuccessful"));
 	}
 
@@ -142,7 +143,7 @@ public class EventSenderImplTest {
 	public void failuresRetryAndReportPastTheThreshold() throws Exception {
 		int port = server.getLocalPort();
 		server.close();
-		assertArrayEquals(new int[] { 1 }, sender.send(events(1)));
+		assertArrayEquals(new int[] { EventSender.RETRY }, sender.send(events(1)));
 		assertEquals(200, sender.getSendRetryInterval());
 		assertEquals(1, sender.getUnsuccessfulCounter());
 		sender.send(events(1));
@@ -152,7 +153,7 @@ public class EventSenderImplTest {
 		EventResponse response = new EventResponse();
 		response.setEventResponse(true);
 		answer(response, new java.util.ArrayList());
-		assertArrayEquals(new int[] { 0 }, sender.send(events(1)));
+		assertArrayEquals(new int[] { EventSender.SUCCESFUL }, sender.send(events(1)));
 		assertEquals("retry:2", queue.await("st", "8").getProperty("si3"));
 		assertEquals(0, sender.getUnsuccessfulCounter());
 		assertEquals(100, sender.getSendRetryInterval());
