@@ -132,9 +132,9 @@ public class StatusServer implements Runnable {
       unitPage.init(props);
       create(8081, unitPage, props);
 
-      StatesPage splitVersion = new StatesPage();
-      splitVersion.init( props );
-      create( 8082, splitVersion, props );
+      StatesPage statesPage = new StatesPage();
+      statesPage.init( props );
+      create( 8082, statesPage, props );
 
       CommunicationPage commPage = new CommunicationPage();
       commPage.init( props );
@@ -367,8 +367,7 @@ public class StatusServer implements Runnable {
     /**
      * Connect to yourself, to exit the accept() call and stops this thread.
      */
-    Socket s = new Socket( serverSocket.getInetAddress(), serverSocket.getLocalPort() );
-    s.close();
+    new Socket( serverSocket.getInetAddress(), serverSocket.getLocalPort() ).close();
     // close socket
     serverSocket.close();
     log.debug("after stop()");

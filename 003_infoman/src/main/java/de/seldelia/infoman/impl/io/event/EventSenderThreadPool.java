@@ -30,8 +30,7 @@ public class EventSenderThreadPool {
    * @param runner to run
    */
   public void run(EventSenderRunner runner) {
-    EventSenderWorkerThread w = getWorkerThread();
-    w.run(runner);
+    getWorkerThread().run(runner);
 
   }
 
